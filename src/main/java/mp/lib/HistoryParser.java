@@ -34,7 +34,6 @@ public final class HistoryParser
         catch (Exception e)
         {
             ErrorLogger.log(e);
-            payments.clear();
         }
         return payments;
     }

@@ -56,11 +56,7 @@ public final class BundleStore
         {
             return new Bundle(this.serviceId, this.secret, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
         }
-        catch (SAXException e)
-        {
-            throw new ServiceException(false, -5, e.getMessage());
-        }
-        catch (ParserConfigurationException e)
+        catch (SAXException | ParserConfigurationException e)
         {
             throw new ServiceException(false, -5, e.getMessage());
         }
