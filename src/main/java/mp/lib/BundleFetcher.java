@@ -205,19 +205,25 @@ public final class BundleFetcher extends HttpRequestTask
         // Written in the app's private files directory. An existing file of the same name is
         // overwritten.
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(bundlePath), 4096);
-        byte[] buffer = new byte[4096];
-        while (true)
+        try
         {
-            int read = httpResponse.getBody().read(buffer);
-            if (read != -1)
+            byte[] buffer = new byte[4096];
+            while (true)
             {
-                bufferedOutputStream.write(buffer, 0, read);
+                int read = httpResponse.getBody().read(buffer);
+                if (read != -1)
+                {
+                    bufferedOutputStream.write(buffer, 0, read);
+                }
+                else
+                {
+                    return;
+                }
             }
-            else
-            {
-                bufferedOutputStream.close();
-                return;
-            }
+        }
+        finally
+        {
+            bufferedOutputStream.close();
         }
     }
 
@@ -287,6 +293,7 @@ public final class BundleFetcher extends HttpRequestTask
                         }
                         bufferedOutputStream.close();
                         outputStream = null;
+                        openEntry.close();
                         SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
                         StringBuilder lockKey = new StringBuilder();
                         lockKey.append("bundle_version");
@@ -307,11 +314,15 @@ public final class BundleFetcher extends HttpRequestTask
             }
             catch (IOException e)
             {
-                // An IOException ends the loop, so entries after the failing one are not
-                // extracted. The fetch still goes on to load.
+                // An IOException ends the loop and fails the fetch. The stored version is
+                // removed, so the next fetch downloads and extracts the bundle again.
                 Logger logger = Logs.logger;
                 e.getClass().getSimpleName();
                 Logger detailLogger = Logs.logger;
+                SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
+                editor.remove(BundleStore.getBundleVersionKey(serviceId, simInfo.getMcc(), simInfo.getMnc()));
+                PrefsUtils.savePrefs(editor);
+                throw e;
             }
             finally
             {

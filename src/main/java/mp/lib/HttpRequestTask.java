@@ -13,8 +13,8 @@ public abstract class HttpRequestTask extends RequestTask
 {
     /**
      * Failures may be retried, at most getRetries() extra times, with getRetryInterval() ms
-     * between tries. The failure that ends the loop is returned as an error response, never
-     * thrown.
+     * between tries, and a ServiceException only when it is retryable. The failure that ends the
+     * loop is returned as an error response, never thrown.
      */
     @Override
     protected final HttpResponse performRequest(HttpRequest httpRequest)
@@ -28,7 +28,7 @@ public abstract class HttpRequestTask extends RequestTask
             }
             catch (IOException e)
             {
-                if (attempt < httpRequest.getRetries() && !((e instanceof ServiceException) && ((ServiceException) e).isRetryable()))
+                if (attempt < httpRequest.getRetries() && !((e instanceof ServiceException) && !((ServiceException) e).isRetryable()))
                 {
                     try
                     {

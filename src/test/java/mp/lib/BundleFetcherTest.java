@@ -2,6 +2,7 @@ package mp.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,19 @@ public class BundleFetcherTest
         assertEquals(2, ((ServiceException) fetch("78", "secret77")).getErrorCode());
         stub.addService("79", "secret79", "<service", "v1");
         assertEquals(-5, ((ServiceException) fetch("79", "secret79")).getErrorCode());
+    }
+
+    @Test
+    public void failedExtractionReachesOnErrorAndNextFetchDownloadsAgain() throws Exception
+    {
+        // A directory where the service XML goes makes writing that entry fail
+        File xml = new File(app.getFilesDir(), "77/248/01/FortumoService.xml");
+        assertTrue(xml.mkdirs());
+        assertTrue(fetch("77", "secret77") instanceof IOException);
+        assertNull(app.getSharedPreferences("com.fortumo.android.PREFS", 0).getString("bundle_version_77_248_01", null));
+
+        assertTrue(xml.delete());
+        assertTrue(fetch("77", "secret77") instanceof Bundle);
+        assertEquals(SERVICE_XML, new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8));
     }
 }

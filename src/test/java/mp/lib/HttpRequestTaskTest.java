@@ -25,6 +25,29 @@ public class HttpRequestTaskTest
     {
     }
 
+    // A caller's task whose check of the response fails, as BundleFetcher's does for an error code
+    private static final class FailingTask extends HttpRequestTask
+    {
+        private final boolean retryable;
+
+        FailingTask(boolean retryable)
+        {
+            this.retryable = retryable;
+        }
+
+        @Override
+        protected void onResponse(HttpResponse httpResponse)
+        {
+            FailingTask.<RuntimeException>rethrow(new ServiceException(retryable, 8, "server error"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void rethrow(Throwable thrown) throws T
+        {
+            throw (T) thrown;
+        }
+    }
+
     private static String read(InputStream in) throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -87,5 +110,32 @@ public class HttpRequestTaskTest
         assertEquals(-1, response.getStatusCode());
         assertTrue(response.getError() instanceof ConnectException);
         assertTrue((System.nanoTime() - start) / 1000000 >= 400);
+    }
+
+    @Test
+    public void onlyRetryableServiceErrorsAreRetried() throws Exception
+    {
+        final int[] requests = new int[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests[0]++;
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try
+        {
+            HttpRequest request = new RequestBuilder().setUri("http://127.0.0.1:" + server.getAddress().getPort() + "/").setRetries(1).setRetryInterval(0).build();
+            for (boolean retryable : new boolean[] {true, false})
+            {
+                requests[0] = 0;
+                new FailingTask(retryable).performRequest(request);
+                assertEquals(retryable ? 2 : 1, requests[0]);
+            }
+        }
+        finally
+        {
+            server.stop(0);
+        }
     }
 }
