@@ -127,9 +127,6 @@ public final class BundleFetcher extends HttpRequestTask
             hashMap.put("bundle fetch time (ms)", String.valueOf((endTime - startTime) / 1000000));
             hashMap.put("status code", String.valueOf(httpResponse.getStatusCode()));
             Analytics.trackEvent("Service fetched", hashMap);
-            StringBuilder sb = new StringBuilder("resp received, status=");
-            sb.append(httpResponse.getStatusCode());
-            Logger logger = Logs.logger;
             try
             {
                 if (httpResponse.getStatusCode() == 200)
@@ -155,7 +152,6 @@ public final class BundleFetcher extends HttpRequestTask
                 {
                     // A 304 writes nothing. The load below reads the files kept from an earlier
                     // download.
-                    Logger notModifiedLogger = Logs.logger;
                 }
                 else if (httpResponse.getStatusCode() == 404)
                 {
@@ -201,7 +197,6 @@ public final class BundleFetcher extends HttpRequestTask
         sb.append(".zip");
         bundleFileName = sb.toString();
         String bundlePath = getBundlePath();
-        Logger logger = Logs.logger;
         // Written in the app's private files directory. An existing file of the same name is
         // overwritten.
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(bundlePath), 4096);
@@ -277,11 +272,11 @@ public final class BundleFetcher extends HttpRequestTask
                             folder.mkdirs();
                         }
                         File bundleFile = new File(folder, "FortumoService.xml");
-                        // A failed createNewFile is only logged. The FileOutputStream below then
+                        // A failed createNewFile is ignored. The FileOutputStream below then
                         // creates the file or fails on its own.
-                        if ((!bundleFile.exists()) && (!bundleFile.createNewFile()))
+                        if (!bundleFile.exists())
                         {
-                            Logger logger = Logs.logger;
+                            bundleFile.createNewFile();
                         }
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(bundleFile), 4096);
                         // Tracked so the finally block can close the file if copying throws.
@@ -316,9 +311,6 @@ public final class BundleFetcher extends HttpRequestTask
             {
                 // An IOException ends the loop and fails the fetch. The stored version is
                 // removed, so the next fetch downloads and extracts the bundle again.
-                Logger logger = Logs.logger;
-                e.getClass().getSimpleName();
-                Logger detailLogger = Logs.logger;
                 SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
                 editor.remove(BundleStore.getBundleVersionKey(serviceId, simInfo.getMcc(), simInfo.getMnc()));
                 PrefsUtils.savePrefs(editor);
@@ -381,7 +373,6 @@ public final class BundleFetcher extends HttpRequestTask
                 listener.onError(new IOException(e.getClass().getName() + ": " + e.getMessage()));
                 return;
             }
-            Logger logger = Logs.logger;
         }
     }
 

@@ -570,13 +570,6 @@ public final class DialogFactory
         // the info button (id 6), so it depends on that button being present.
         if(!TextUtils.isEmpty(altButtonText))
         {
-            // The log message is built but never written
-            StringBuilder logMessage;
-
-            logMessage = new StringBuilder("Alttext: ");
-            logMessage.append(altButtonText);
-            Logger logger = Logs.logger;
-
             altButton.setText(altButtonText);
             recess.addView(altButton);
         }
@@ -932,15 +925,6 @@ public final class DialogFactory
      */
     public final void setFeature(String name, String value)
     {
-        // The log message is built but never written
-        StringBuilder logMessage;
-
-        logMessage = new StringBuilder("set feature: ");
-        logMessage.append(name);
-        logMessage.append(" : ");
-        logMessage.append(value);
-    	Logger logger = Logs.logger;
-
     	if (FEATURE_FOOTER_TEXT.equalsIgnoreCase(name))
         {
             this.footerText = value;

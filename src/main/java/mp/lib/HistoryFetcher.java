@@ -78,15 +78,11 @@ public final class HistoryFetcher extends HttpRequestTask
                 }
                 if (!found)
                 {
-                    StringBuilder sb = new StringBuilder("Added: ");
-                    sb.append(payment.getTransactionId());
-                    Logger logger = Logs.logger;
                     payment.save(db);
                 }
             }
             return;
         }
         // A non-200 response saves nothing and raises no error.
-        Logger logger = Logs.logger;
     }
 }

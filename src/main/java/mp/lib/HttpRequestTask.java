@@ -48,8 +48,6 @@ public abstract class HttpRequestTask extends RequestTask
     private HttpResponse doRequest(HttpRequest httpRequest)
     throws IOException
     {
-        Logger logger = Logs.logger;
-        httpRequest.toString();
         // The timeout applies to connect and to read separately, and redirects are followed.
         HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(httpRequest.getUri()).openConnection();
         httpURLConnection.setConnectTimeout(httpRequest.getTimeout());
@@ -119,7 +117,6 @@ public abstract class HttpRequestTask extends RequestTask
     @Override
     protected void onResponse(HttpResponse httpResponse)
     {
-        Logger logger = Logs.logger;
     }
 
     @Override

@@ -59,12 +59,7 @@ public final class PaymentListFetcher extends HttpRequestTask
                     // A null parse result saves nothing and is not treated as an error.
                     if (payment != null)
                     {
-                        Logger logger = Logs.logger;
                         payment.save(db);
-                    }
-                    else
-                    {
-                        Logger logger = Logs.logger;
                     }
                     return;
                 }

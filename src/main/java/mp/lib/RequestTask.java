@@ -18,7 +18,6 @@ public abstract class RequestTask
 
     public static Uri.Builder parseUri(String url)
     {
-        Logger logger = Logs.logger;
         return Uri.parse(url).buildUpon();
     }
 
