@@ -137,7 +137,7 @@ public final class BundleFetcher extends HttpRequestTask
                     saveBundle(httpResponse);
                     // If the header is absent, null is stored as the version.
                     String bundleVersion = httpResponse.getHeader("Fortumo-BundleVersion");
-                    SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE).edit();
                     editor.putString(BundleStore.getBundleVersionKey(serviceId, simInfo.getMcc(), simInfo.getMnc()), bundleVersion);
                     PrefsUtils.savePrefs(editor);
                     extractBundles();
@@ -289,7 +289,7 @@ public final class BundleFetcher extends HttpRequestTask
                         bufferedOutputStream.close();
                         outputStream = null;
                         openEntry.close();
-                        SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE).edit();
                         StringBuilder lockKey = new StringBuilder();
                         lockKey.append("bundle_version");
                         lockKey.append("_");
@@ -311,7 +311,7 @@ public final class BundleFetcher extends HttpRequestTask
             {
                 // An IOException ends the loop and fails the fetch. The stored version is
                 // removed, so the next fetch downloads and extracts the bundle again.
-                SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE).edit();
                 editor.remove(BundleStore.getBundleVersionKey(serviceId, simInfo.getMcc(), simInfo.getMnc()));
                 PrefsUtils.savePrefs(editor);
                 throw e;

@@ -34,7 +34,7 @@ public final class DeviceInfo
      */
     public static final String getUserId(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.fortumo.android.PREFS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
         String userId = prefs.getString("user_id", null);
         if (userId == null)
         {

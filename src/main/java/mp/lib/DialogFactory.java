@@ -408,7 +408,7 @@ public final class DialogFactory
         else
         {
             // Fall back to a system drawable
-            currency.setBackgroundResource(17301510);
+            currency.setBackgroundResource(android.R.drawable.btn_dropdown);
             currency.setTextColor(0xFF000000);
         }
 

@@ -19,7 +19,7 @@ public final class HttpRequest
     private int timeout;
     private int retryInterval;
 
-    private HttpRequest(String method, String uri, byte[] body, Map headers, Map params, int retries, int timeout, int retryInterval)
+    HttpRequest(String method, String uri, byte[] body, Map headers, Map params, int retries, int timeout, int retryInterval)
     {
         this.method = method;
         this.uri = uri;
@@ -98,11 +98,5 @@ public final class HttpRequest
         sb.append(retryInterval);
         sb.append('}');
         return sb.toString();
-    }
-
-    // Package-private entry point used by RequestBuilder
-    HttpRequest(String method, String uri, byte[] body, Map headers, Map params, int retries, int timeout, int retryInterval, byte unused)
-    {
-        this(method, uri, body, headers, params, retries, timeout, retryInterval);
     }
 }

@@ -32,7 +32,7 @@ public abstract class HttpRequestTask extends RequestTask
                 {
                     try
                     {
-                        Thread.sleep((long) httpRequest.getRetryInterval());
+                        Thread.sleep(httpRequest.getRetryInterval());
                     }
                     catch (InterruptedException interrupted)
                     {

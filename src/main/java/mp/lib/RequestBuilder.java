@@ -91,6 +91,6 @@ public final class RequestBuilder
         // Set at build time so it reflects the final timeout. Every request built from this
         // builder shares the same headers map.
         headers.put("X-Timeout", String.valueOf(timeout));
-        return new HttpRequest(method, uri, body, headers, params, retries, timeout, retryInterval, (byte) 0);
+        return new HttpRequest(method, uri, body, headers, params, retries, timeout, retryInterval);
     }
 }

@@ -39,19 +39,17 @@ public abstract class RequestTask
         // From API 11, plain execute() runs tasks one at a time, so the thread pool is named to
         // let requests overlap. Below 11, execute() already uses a pool and executeOnExecutor does
         // not exist.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             new AsyncTask() {
                 protected final void onPostExecute(Object result)
                 {
-                    HttpResponse httpResponse = (HttpResponse) result;
-                    onResult(httpResponse);
+                    onResult((HttpResponse) result);
                 }
 
                 protected final Object doInBackground(Object[] requests)
                 {
-                    HttpRequest[] httpRequests = (HttpRequest[]) requests;
-                    return performRequest(httpRequests[0]);
+                    return performRequest((HttpRequest) requests[0]);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HttpRequest[]{httpRequest});
         }
@@ -60,14 +58,12 @@ public abstract class RequestTask
             new AsyncTask() {
                 protected final void onPostExecute(Object result)
                 {
-                    HttpResponse httpResponse = (HttpResponse) result;
-                    onResult(httpResponse);
+                    onResult((HttpResponse) result);
                 }
 
                 protected final Object doInBackground(Object[] requests)
                 {
-                    HttpRequest[] httpRequests = (HttpRequest[]) requests;
-                    return performRequest(httpRequests[0]);
+                    return performRequest((HttpRequest) requests[0]);
                 }
             }.execute(new HttpRequest[]{httpRequest});
         }

@@ -39,7 +39,7 @@ public final class BundleStore
 
     public static final String getBundleVersion(Context context, String serviceId, SimInfo simInfo)
     {
-        return context.getSharedPreferences("com.fortumo.android.PREFS", 0).getString(getBundleVersionKey(serviceId, simInfo.getMcc(), simInfo.getMnc()), null);
+        return context.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE).getString(getBundleVersionKey(serviceId, simInfo.getMcc(), simInfo.getMnc()), null);
     }
 
     /**
