@@ -50,9 +50,9 @@ public final class DialogFactory
     private static final int BUTTON_DEFAULT = 4;
     private static final int BUTTON_CANCEL = 5;
     private static final int BUTTON_CUSTOM = 6;
-    private static final int BUTTON_LABEL = 8;
-    private static final int BUTTON_FRAME = 9;
-    private static final int BUTTON_ICON = 10;
+    private static final int PAY_TEXT = 8;
+    private static final int DIALOG_ROOT = 9;
+    private static final int PAY_ICON = 10;
     private static final int BUTTON_ALT = 11;
 
     private Context context;
@@ -92,13 +92,13 @@ public final class DialogFactory
      * bottom row with up to three buttons and a 'powered' image. The buttons
      * have no click listener.</p>
      *
-     * @param showText - Html title shown at the top of the dialog, or null for none.
+     * @param title - Html title shown at the top of the dialog, or null for none.
      * @param strings - Array of strings with the texts of the three buttons.
      *                  If a string in the array is null, that button is not added.
      * @param content - The main content view shown in the dialog.
      * @return A dialog object that can be shown using the show() and dismiss() methods.
      */
-    public final Dialog createButtonDialog(String showText,
+    public final Dialog createButtonDialog(String title,
             String[] strings, View content)
     {
         LinearLayout.LayoutParams rootLayout;
@@ -108,14 +108,14 @@ public final class DialogFactory
 
         root.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         root.setOrientation(LinearLayout.VERTICAL);
-        if (showText != null)
+        if (title != null)
         {
             TextView text = new TextView(this.context);
             LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
             // The title is read as HTML. A null title leaves out the title bar completely.
-            text.setText(Html.fromHtml(showText));
+            text.setText(Html.fromHtml(title));
             text.setTextColor(0xFFFFFFFF);
             text.setTextSize(scaleTextSize(14));
             text.setBackgroundColor(0xFF252525);
@@ -188,16 +188,16 @@ public final class DialogFactory
         rootLayout.setMargins(toPixels(9), toPixels(9), toPixels(9), toPixels(9));
         content.setLayoutParams(rootLayout);
 
-        FrameLayout recess = new FrameLayout(this.context);
-        recess.addView(frame);
+        FrameLayout bottomBar = new FrameLayout(this.context);
+        bottomBar.addView(frame);
         // The icon is added after the button row, so it is drawn above the row. It is centred
         // vertically at the left.
-        recess.addView(icon, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        bottomBar.addView(icon, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         root.addView(content);
-        root.addView(recess);
+        root.addView(bottomBar);
 
-        root.setId(BUTTON_FRAME);
+        root.setId(DIALOG_ROOT);
         root.setPadding(1, 1, 1, 1);
 
         dialog.setContentView(root);
@@ -357,7 +357,7 @@ public final class DialogFactory
         root.addView(content);
         root.addView(frame);
 
-        root.setId(BUTTON_FRAME);
+        root.setId(DIALOG_ROOT);
         root.setPadding(1, 1, 1, 1);
 
         dialog.setContentView(root);
@@ -380,15 +380,15 @@ public final class DialogFactory
     {
         RelativeLayout.LayoutParams rootLayout;
 
-        RelativeLayout recess = new RelativeLayout(this.context);
-        LinearLayout.LayoutParams recessLayout =
+        RelativeLayout body = new RelativeLayout(this.context);
+        LinearLayout.LayoutParams bodyLayout =
                 new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
 
-        recessLayout.setMargins(toPixels(12), toPixels(12), toPixels(12), toPixels(10));
-        recess.setLayoutParams(recessLayout);
+        bodyLayout.setMargins(toPixels(12), toPixels(12), toPixels(12), toPixels(10));
+        body.setLayoutParams(bodyLayout);
 
         Button currency = new Button(this.context);
-        StateListDrawable colors = new StateListDrawable();
+        StateListDrawable background = new StateListDrawable();
 
         Drawable chooseFocusDrawable = ResourceHelper.getDrawable(this.context, "dropdown_focused.9");
         Drawable choosePressDrawable = ResourceHelper.getDrawable(this.context, "dropdown_pressed.9");
@@ -398,11 +398,11 @@ public final class DialogFactory
         if((chooseUpDrawable != null) &&
            (chooseFocusDrawable != null) && (choosePressDrawable != null))
         {
-            colors.addState(new int[]{ android.R.attr.state_focused }, chooseFocusDrawable);
-            colors.addState(new int[]{ android.R.attr.state_pressed }, choosePressDrawable);
-            colors.addState(new int[]{}, chooseUpDrawable);
+            background.addState(new int[]{ android.R.attr.state_focused }, chooseFocusDrawable);
+            background.addState(new int[]{ android.R.attr.state_pressed }, choosePressDrawable);
+            background.addState(new int[]{}, chooseUpDrawable);
 
-            currency.setBackgroundDrawable(colors);
+            currency.setBackgroundDrawable(background);
             currency.setTextColor(0xFFFFFFFF);
         }
         else
@@ -437,7 +437,7 @@ public final class DialogFactory
         rootLayout.addRule(RelativeLayout.BELOW, 7);
         rootLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        icon.setId(BUTTON_ICON);
+        icon.setId(PAY_ICON);
         icon.setContentDescription("cd_icon");
         rootLayout.setMargins(0, toPixels(2), toPixels(12), 0);
         icon.setLayoutParams(rootLayout);
@@ -445,14 +445,14 @@ public final class DialogFactory
 
         TextView payText = new TextView(this.context);
         rootLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rootLayout.addRule(RelativeLayout.ALIGN_TOP, BUTTON_ICON);
-        rootLayout.addRule(RelativeLayout.RIGHT_OF, BUTTON_ICON);
+        rootLayout.addRule(RelativeLayout.ALIGN_TOP, PAY_ICON);
+        rootLayout.addRule(RelativeLayout.RIGHT_OF, PAY_ICON);
         // The negative top margin of 4 dp pulls the pay text up to line up with the top of the
         // icon.
         rootLayout.setMargins(0, toPixels(-4), 0, 0);
 
         payText.setLayoutParams(rootLayout);
-        payText.setId(BUTTON_LABEL);
+        payText.setId(PAY_TEXT);
         payText.setContentDescription("cd_pay_text");
         payText.setTextSize(scaleTextSize(18));
         payText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -461,8 +461,8 @@ public final class DialogFactory
 
         TextView phoneText = new TextView(this.context);
         rootLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rootLayout.addRule(RelativeLayout.BELOW, BUTTON_LABEL);
-        rootLayout.addRule(RelativeLayout.ALIGN_LEFT, BUTTON_LABEL);
+        rootLayout.addRule(RelativeLayout.BELOW, PAY_TEXT);
+        rootLayout.addRule(RelativeLayout.ALIGN_LEFT, PAY_TEXT);
 
         phoneText.setLayoutParams(rootLayout);
         phoneText.setId(1);
@@ -549,31 +549,31 @@ public final class DialogFactory
         altButton.setOnClickListener(listener);
         altButton.setLayoutParams(rootLayout);
 
-        ImageView image2 = new ImageView(this.context);
+        ImageView poweredImage = new ImageView(this.context);
         rootLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rootLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rootLayout.addRule(RelativeLayout.BELOW, 102);
         rootLayout.topMargin = toPixels(12);
 
-        image2.setLayoutParams(rootLayout);
-        image2.setImageDrawable(ResourceHelper.getDrawable(this.context, "powered"));
+        poweredImage.setLayoutParams(rootLayout);
+        poweredImage.setImageDrawable(ResourceHelper.getDrawable(this.context, "powered"));
 
-        recess.addView(currency);
-        recess.addView(icon);
-        recess.addView(payText);
-        recess.addView(phoneText);
-        recess.addView(payFrame);
-        recess.addView(payFrameLine);
-        recess.addView(feeText);
-        recess.addView(showAgreement);
+        body.addView(currency);
+        body.addView(icon);
+        body.addView(payText);
+        body.addView(phoneText);
+        body.addView(payFrame);
+        body.addView(payFrameLine);
+        body.addView(feeText);
+        body.addView(showAgreement);
         // The alternative button is added only when its text is non-empty. It is placed right of
         // the info button (id 6), so it depends on that button being present.
         if(!TextUtils.isEmpty(altButtonText))
         {
             altButton.setText(altButtonText);
-            recess.addView(altButton);
+            body.addView(altButton);
         }
-        recess.addView(image2);
+        body.addView(poweredImage);
 
         ContentLayout frame = new ContentLayout(this.context);
         frame.setMaxWidth(toPixels(560));
@@ -595,7 +595,7 @@ public final class DialogFactory
             frame.addView(title);
         }
 
-        frame.addView(recess);
+        frame.addView(body);
         frame.setPadding(1, 1, 1, 1);
 
         Dialog dialog = createBaseDialog();
@@ -642,8 +642,8 @@ public final class DialogFactory
         RelativeLayout frame;
         Button defaultButton;
         ImageView buttonDiv;
-        Button secondaryButton;
         Button customButton;
+        Button cancelButton;
         ImageView icon;
 
         WebView web = new WebView(this.context);
@@ -722,41 +722,40 @@ public final class DialogFactory
         buttonDiv.setImageDrawable(new ColorDrawable(0xFF4D4D4D));
         buttonDiv.setLayoutParams(rootLayout);
 
-        secondaryButton = createTextButton();
+        customButton = createTextButton();
         rootLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rootLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rootLayout.addRule(RelativeLayout.BELOW, 101);
         rootLayout.topMargin = toPixels(10);
 
-        secondaryButton.setLayoutParams(rootLayout);
-        secondaryButton.setText("NULL");
-        secondaryButton.setId(BUTTON_CUSTOM);
-        secondaryButton.setVisibility(View.GONE);
-        secondaryButton.setOnClickListener(listener);
+        customButton.setLayoutParams(rootLayout);
+        customButton.setText("NULL");
+        customButton.setId(BUTTON_CUSTOM);
+        customButton.setVisibility(View.GONE);
+        customButton.setOnClickListener(listener);
         if(strings[1] != null)
         {
-            secondaryButton.setText(strings[1]);
-            secondaryButton.setVisibility(View.VISIBLE);
+            customButton.setText(strings[1]);
+            customButton.setVisibility(View.VISIBLE);
         }
 
-        customButton = createTextButton();
+        cancelButton = createTextButton();
         rootLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rootLayout.addRule(RelativeLayout.RIGHT_OF, BUTTON_CUSTOM);
         rootLayout.addRule(RelativeLayout.BELOW, 101);
         rootLayout.topMargin = toPixels(10);
 
-        customButton.setLayoutParams(rootLayout);
-        customButton.setText("NULL");
+        cancelButton.setLayoutParams(rootLayout);
+        cancelButton.setText("NULL");
         // This button shows strings[2], so it carries BUTTON_CANCEL. That gives listeners the same
-        // id for the third string as in the other dialogs, even though the local names are
-        // swapped.
-        customButton.setId(BUTTON_CANCEL);
-        customButton.setVisibility(View.GONE);
-        customButton.setOnClickListener(listener);
+        // id for the third string as in the other dialogs.
+        cancelButton.setId(BUTTON_CANCEL);
+        cancelButton.setVisibility(View.GONE);
+        cancelButton.setOnClickListener(listener);
         if (strings[2] != null)
         {
-            customButton.setText(strings[2]);
-            customButton.setVisibility(View.VISIBLE);
+            cancelButton.setText(strings[2]);
+            cancelButton.setVisibility(View.VISIBLE);
         }
 
         icon = new ImageView(this.context);
@@ -770,8 +769,8 @@ public final class DialogFactory
 
         frame.addView(defaultButton);
         frame.addView(buttonDiv);
-        frame.addView(secondaryButton);
         frame.addView(customButton);
+        frame.addView(cancelButton);
         frame.addView(icon);
 
         LinearLayout.LayoutParams webLayout = new LinearLayout.LayoutParams(
@@ -781,7 +780,7 @@ public final class DialogFactory
 
         parent.addView(layout);
         parent.addView(frame);
-        parent.setId(BUTTON_FRAME);
+        parent.setId(DIALOG_ROOT);
         dialog.setContentView(parent);
         return dialog;
     }
@@ -806,14 +805,14 @@ public final class DialogFactory
      */
     public final Spinner createSpinner()
     {
-    	StateListDrawable colors = new StateListDrawable();
+    	StateListDrawable background = new StateListDrawable();
 
-    	colors.addState(new int[]{ android.R.attr.state_focused }, ResourceHelper.getDrawable(this.context, "dropdown_focused.9"));
-    	colors.addState(new int[]{ android.R.attr.state_pressed }, ResourceHelper.getDrawable(this.context, "dropdown_pressed.9"));
-    	colors.addState(new int[]{}, ResourceHelper.getDrawable(this.context, "dropdown.9"));
+    	background.addState(new int[]{ android.R.attr.state_focused }, ResourceHelper.getDrawable(this.context, "dropdown_focused.9"));
+    	background.addState(new int[]{ android.R.attr.state_pressed }, ResourceHelper.getDrawable(this.context, "dropdown_pressed.9"));
+    	background.addState(new int[]{}, ResourceHelper.getDrawable(this.context, "dropdown.9"));
 
 		Spinner spinner = new Spinner(this.context);
-        spinner.setBackgroundDrawable(colors);
+        spinner.setBackgroundDrawable(background);
 
         spinner.setPadding(toPixels(12), toPixels(8), toPixels(24), toPixels(8));
         return spinner;
@@ -988,41 +987,41 @@ public final class DialogFactory
 	private Button createPrimaryButton()
     {
         Button button = new Button(this.context);
-        GradientDrawable up, down, press;
-        StateListDrawable colors;
-        int commonOrientation[] = new int[] { 0xFF5DD60F, 0xFF4C9226 };
-        int lightOrientation[] = new int[] { 0xFF7BDE39, 0xFF79B753 };
+        GradientDrawable up, focus, press;
+        StateListDrawable background;
+        int normalColors[] = new int[] { 0xFF5DD60F, 0xFF4C9226 };
+        int lightColors[] = new int[] { 0xFF7BDE39, 0xFF79B753 };
         int stroke = 1;
         int radius = toPixels(3);
 
-        up = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, commonOrientation);
+        up = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, normalColors);
         up.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         up.setDither(true);
         up.setCornerRadius(radius);
         up.setStroke(stroke, 0xFF519725);
 
-        down = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, lightOrientation);
-        down.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        down.setDither(true);
-        down.setCornerRadius(radius);
-        down.setStroke(stroke, 0xFF519725);
+        focus = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, lightColors);
+        focus.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        focus.setDither(true);
+        focus.setCornerRadius(radius);
+        focus.setStroke(stroke, 0xFF519725);
 
         // The pressed look uses the normal colours with the gradient flipped from bottom to top.
-        press = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, commonOrientation);
+        press = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, normalColors);
         press.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         press.setDither(true);
         press.setCornerRadius(radius);
         press.setStroke(stroke, 0xFF519725);
 
-        colors = new StateListDrawable();
+        background = new StateListDrawable();
         // A StateListDrawable uses the first entry whose states all match. A button that is both
         // focused and pressed therefore shows the focused drawable. The empty state set matches
         // everything, so it must stay last or it hides the entries after it.
-        colors.addState(new int[] { android.R.attr.state_focused }, down);
-        colors.addState(new int[] { android.R.attr.state_pressed }, press);
-        colors.addState(new int[]{}, up);
+        background.addState(new int[] { android.R.attr.state_focused }, focus);
+        background.addState(new int[] { android.R.attr.state_pressed }, press);
+        background.addState(new int[]{}, up);
 
-        button.setBackgroundDrawable(colors);
+        button.setBackgroundDrawable(background);
         button.setTextColor(
             new ColorStateList(
                 new int[][] { new int[] { android.R.attr.state_focused }, new int[] { android.R.attr.state_pressed }, new int[] {} },
@@ -1042,37 +1041,37 @@ public final class DialogFactory
     private Button createSecondaryButton()
     {
         Button button = new Button(this.context);
-        GradientDrawable up, down, press;
-        StateListDrawable colors;
-        int commonOrientation[] = new int[] { 0xFF373834, 0xFF121212 };
-        int lightOrientation[] = new int[] { 0xFF5F615A, 0xFF343434 };
+        GradientDrawable up, focus, press;
+        StateListDrawable background;
+        int normalColors[] = new int[] { 0xFF373834, 0xFF121212 };
+        int lightColors[] = new int[] { 0xFF5F615A, 0xFF343434 };
         int stroke = 2;
         int radius = toPixels(3);
 
-        up = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, commonOrientation);
+        up = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, normalColors);
         up.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         up.setDither(true);
         up.setCornerRadius(radius);
         up.setStroke(stroke, 0xFF31322D);
 
-        down = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, lightOrientation);
-        down.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        down.setDither(true);
-        down.setCornerRadius(radius);
-        down.setStroke(stroke, 0xFF31322D);
+        focus = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, lightColors);
+        focus.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        focus.setDither(true);
+        focus.setCornerRadius(radius);
+        focus.setStroke(stroke, 0xFF31322D);
 
-        press = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, commonOrientation);
+        press = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, normalColors);
         press.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         press.setDither(true);
         press.setCornerRadius(radius);
         press.setStroke(stroke, 0xFF31322D);
 
-        colors = new StateListDrawable();
-        colors.addState(new int[] { android.R.attr.state_focused }, down);
-        colors.addState(new int[] { android.R.attr.state_pressed }, press);
-        colors.addState(new int[]{}, up);
+        background = new StateListDrawable();
+        background.addState(new int[] { android.R.attr.state_focused }, focus);
+        background.addState(new int[] { android.R.attr.state_pressed }, press);
+        background.addState(new int[]{}, up);
 
-        button.setBackgroundDrawable(colors);
+        button.setBackgroundDrawable(background);
         button.setTextColor(
             new ColorStateList(
                 new int[][] { new int[] { android.R.attr.state_focused }, new int[] { android.R.attr.state_pressed }, new int[] {} },
