@@ -122,11 +122,11 @@ public final class BundleFetcher extends HttpRequestTask
         try
         {
             long endTime = System.nanoTime();
-            HashMap hashMap = new HashMap();
+            HashMap eventParams = new HashMap();
             // Converts nanoseconds to milliseconds. For example, 1,250,000,000 ns logs "1250".
-            hashMap.put("bundle fetch time (ms)", String.valueOf((endTime - startTime) / 1000000));
-            hashMap.put("status code", String.valueOf(httpResponse.getStatusCode()));
-            Analytics.trackEvent("Service fetched", hashMap);
+            eventParams.put("bundle fetch time (ms)", String.valueOf((endTime - startTime) / 1000000));
+            eventParams.put("status code", String.valueOf(httpResponse.getStatusCode()));
+            Analytics.trackEvent("Service fetched", eventParams);
             try
             {
                 if (httpResponse.getStatusCode() == 200)
